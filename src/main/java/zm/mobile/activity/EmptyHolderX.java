@@ -1,0 +1,4 @@
+package zm.mobile.activity;
+
+class EmptyHolderX {
+}

@@ -1,0 +1,17 @@
+package zm.mobile.activity;
+
+import android.view.View;
+
+class MainShowPanelRunnable implements Runnable {
+	final MainActivity activity;
+
+	MainShowPanelRunnable(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.panelView.setVisibility(View.VISIBLE);
+		activity.onPanelShown();
+	}
+}

@@ -1,0 +1,20 @@
+package zm.mobile.activity;
+
+import android.content.DialogInterface;
+import android.os.Build;
+
+class MessageDismissListener implements DialogInterface.OnDismissListener {
+	final MessageCenter messageCenter;
+
+	MessageDismissListener(MessageCenter activity) {
+		this.messageCenter = activity;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		if (Build.VERSION.SDK_INT < 11) {
+			messageCenter.listView.clearChoices();
+		}
+		messageCenter.updateSelection(0);
+	}
+}
