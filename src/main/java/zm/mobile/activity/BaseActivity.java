@@ -13,7 +13,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	private VersionCheckTask updateTask;
 
-	private void showNoUpdateDialog() {
+	void showNoUpdateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.update_the_version);
 		builder.setMessage(R.string.you_currently_use_the_latest_version);
@@ -23,7 +23,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		builder.show();
 	}
 
-	private void showUpdateDialog(String version) {
+	void showUpdateDialog(String version) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.update_the_version);
 		builder.setMessage(getString(R.string.latest_version, version));

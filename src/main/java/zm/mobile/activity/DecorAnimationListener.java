@@ -22,8 +22,8 @@ class DecorAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.coverView.setVisibility(View.GONE);
-		activity.onCoverHidden();
+		activity.splashView.setVisibility(View.GONE);
+		activity.onStartup();
 
 	}
 }

@@ -16,11 +16,11 @@ class ExternalChromeClient extends WebChromeClient {
 	public void onProgressChanged(WebView view, int newProgress) {
 
 		if (newProgress == 100) {
-			if (activity.loadingView.getVisibility() == View.VISIBLE) {
+			if (activity.loadingPanel.getVisibility() == View.VISIBLE) {
 				AlphaAnimation tween = new AlphaAnimation(1.0f, 0.0f);
 				tween.setDuration(500);
 				tween.setAnimationListener(new ExternalFadeOutListener(this));
-				activity.loadingView.startAnimation(tween);
+				activity.loadingPanel.startAnimation(tween);
 			}
 		}
 
@@ -29,9 +29,9 @@ class ExternalChromeClient extends WebChromeClient {
 		}
 		if (newProgress == 100) {
 			activity.progressBar.setProgress(0);
-			activity.progressLayout.setVisibility(View.GONE);
+			activity.splashView.setVisibility(View.GONE);
 		} else {
-			activity.progressLayout.setVisibility(View.VISIBLE);
+			activity.splashView.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -23,7 +23,7 @@ class ExternalFadeOutListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 
-		chromeClient.activity.loadingView.setVisibility(View.GONE);
+		chromeClient.activity.loadingPanel.setVisibility(View.GONE);
 
 		if (chromeClient.activity.loadingAnimation != null && chromeClient.activity.loadingAnimation.isRunning()) {
 			chromeClient.activity.loadingAnimation.stop();

@@ -20,7 +20,7 @@ class InstallStatisticsTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void reportInstall(Void... params) {
-		String domain = activity.getApp().getDomain();
+		String domain = activity.getApplicationInstance().getDomain();
 		String url = domain.concat("/notice.do?method=updateClientInstalledCount");
 		String result = null;
 

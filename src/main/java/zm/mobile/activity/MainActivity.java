@@ -51,6 +51,15 @@ public class MainActivity extends DecorActivity {
 		handler2.postDelayed(new MainLoadingPointRunnable(this), 500);
 	}
 	
+	void setDomain(String domain) {
+		getApplicationInstance().setDomain(domain);
+	}
+
+	void onDomainReady() {
+		loadPage(getApplicationInstance().getDomain());
+		reportInstallStatistics();
+	}
+
 	final void reportInstallStatistics() {
 		boolean reported = SPhelper.getBoolean(this, "intall_statistics", false);
 		if(!reported) {

@@ -11,7 +11,7 @@ class MainShowPanelRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.panelView.setVisibility(View.VISIBLE);
-		activity.onPanelShown();
+		activity.loadingPanel.setVisibility(View.VISIBLE);
+		activity.postLoad();
 	}
 }

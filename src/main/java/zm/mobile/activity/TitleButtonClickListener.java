@@ -16,10 +16,10 @@ class TitleButtonClickListener implements View.OnClickListener {
 		final int id = v.getId();
 		switch (id) {
 		case R.id.title_left_btn:
-			activity.onTitleLeftClick();
+			activity.goBack();
 			break;
 		case R.id.title_right_btn:
-			activity.onTitleRightClick();
+			activity.onTitleBarAction();
 			break;
 		default:
 			break;

@@ -67,10 +67,10 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			// the server answers with the version name prefixed by "V"
 			if (!("V".concat(packageInfo.versionName).equals(result))) {
-				activity.onNewVersionCheckSuccess(result);
+				activity.showUpdateDialog(result);
 			} else {
 				if (!silent) {
-					activity.onNoVersionCheckSuccess();
+					activity.showNoUpdateDialog();
 				}
 			}
 		} catch (Exception e1) {

@@ -274,10 +274,12 @@ public class ZMobileService extends Service {
 								.getActivity(this, id, intent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.tickerText = title;
-						notification.icon = BaseActivity.d();
+						notification.icon = BaseActivity.getLauncherIcon();
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
-						notification.setLatestEventInfo(this, title, summary,
-								pendingIntent);
+						notification = new Notification.Builder(this).setContentTitle(title)
+								.setContentText(summary).setContentIntent(pendingIntent)
+								.setSmallIcon(notification.icon).setTicker(title)
+								.setWhen(notification.when).setAutoCancel(true).build();
 						mNotificationManager.notify(id, notification);
 					}
 

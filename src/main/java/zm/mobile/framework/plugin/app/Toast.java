@@ -1,6 +1,7 @@
 package zm.mobile.framework.plugin.app;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import zm.mobile.framework.plugin.IPlugin;
 
@@ -37,6 +38,7 @@ public class Toast implements IPlugin {
 	 * 弹出提示
 	 * @param text
 	 */
+	@JavascriptInterface
 	public void toast(String text) {
 		// Uses whatever context setContext last stored; no null check here.
 		android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package zm.mobile.framework.plugin.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import zm.mobile.base.AndroidApplication;
 import zm.mobile.framework.core.WebKitContext;
@@ -40,6 +41,7 @@ public class WebKit implements IPlugin {
 	 * @param url
 	 * @return
 	 */
+	@JavascriptInterface
 	public boolean loadUrl(String url) {
 		// Only a WebKitContext can load; any other context, or null, returns false without
 		// loading.
@@ -55,6 +57,7 @@ public class WebKit implements IPlugin {
 	/**
 	 * 退出应用
 	 */
+	@JavascriptInterface
 	public void exit() {
 		if(context instanceof Activity)
 		{
@@ -68,6 +71,7 @@ public class WebKit implements IPlugin {
 	/**
 	 * 回到主页
 	 */
+	@JavascriptInterface
 	public void goHome() {
 		// The null check is redundant with instanceof, which is false for null.
 		if(context != null) {
@@ -81,6 +85,7 @@ public class WebKit implements IPlugin {
 	/**
 	 * 重载数据 
 	 */
+	@JavascriptInterface
 	public void reload()
 	{
 		if(context instanceof WebKitContext)

@@ -1,6 +1,7 @@
 package zm.mobile.framework.plugin.device;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.location.Location;
 import android.webkit.WebView;
 
@@ -85,6 +86,7 @@ public class Gps implements IPlugin {
 	 * GPS是否准备好，当前总是true
 	 * @return
 	 */
+	@JavascriptInterface
 	public boolean isReady() {
 		return true;
 	}
@@ -93,6 +95,7 @@ public class Gps implements IPlugin {
 	 * 获取最后的坐标，当前总是空对象
 	 * @return
 	 */
+	@JavascriptInterface
 	public String getLastKnownLocation() {
 		return "{}";
 	}
@@ -100,6 +103,7 @@ public class Gps implements IPlugin {
 	/**
 	 * 开始监听GPS-->webview(javascript)
 	 */
+	@JavascriptInterface
 	public void start() {
 		
 		// Set before the manager check, so a later resume retries even when no map manager exists
@@ -131,6 +135,7 @@ public class Gps implements IPlugin {
 	/**
 	 * 停止监听GPS
 	 */
+	@JavascriptInterface
 	public void stop() {
 		// Cleared first so a later onResume does not restart tracking after an explicit stop.
 		isStart = false;

@@ -1,0 +1,18 @@
+package zm.mobile.util;
+
+import android.util.Log;
+
+public class Logger {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void e(String tag, Throwable e) {
+		Log.e(tag, e.toString(), e);
+	}
+}

@@ -1,0 +1,40 @@
+package zm.mobile.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 所有设置保存在同一个SharedPreferences文件中
+ */
+public class SPhelper {
+
+	private static final String NAME = "zm_mobile";
+
+	private static SharedPreferences sp(Context context) {
+		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return sp(context).getBoolean(key, defValue);
+	}
+
+	public static String getString(Context context, String key, String defValue) {
+		return sp(context).getString(key, defValue);
+	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		return sp(context).getInt(key, defValue);
+	}
+
+	public static void putString(Context context, String key, String value) {
+		sp(context).edit().putString(key, value).commit();
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		sp(context).edit().putBoolean(key, value).commit();
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		sp(context).edit().putInt(key, value).commit();
+	}
+}

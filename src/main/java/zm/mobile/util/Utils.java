@@ -1,0 +1,27 @@
+package zm.mobile.util;
+
+import java.io.File;
+import java.security.MessageDigest;
+
+public class Utils {
+
+	/**
+	 * 小写十六进制的md5
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static boolean deleteFile(String path) {
+		return new File(path).delete();
+	}
+}

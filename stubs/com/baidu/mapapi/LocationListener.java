@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK's LocationListener (com.baidu.mapapi), which no registry serves.
+ * Only the member that framework/plugin/device/Gps calls.
+ */
+package com.baidu.mapapi;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+	void onLocationChanged(Location location);
+}
