@@ -1,5 +1,6 @@
 package zm.mobile.activity;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,7 @@ public class MessageWindow extends BaseActivity implements View.OnClickListener 
 
 	private TextView pageView;
 
-	static Cursor queryMessage(android.content.Context context, String id) {
+	static Cursor queryMessage(Context context, String id) {
 		return context.getContentResolver().query(DataProvider.URI_MESSAGE, null,
 				Message.MessageColumns._ID + " = ?", new String[] { id }, null);
 	}

@@ -9,12 +9,9 @@ public class JSWebChromeClient extends WebChromeClient {
 		void onProgressChanged(int newProgress);
 	}
 
-	private final JSWebView webView;
-
 	private onProgressChangedListener listener;
 
 	public JSWebChromeClient(JSWebView webView) {
-		this.webView = webView;
 	}
 
 	public void setProgressChangedListener(onProgressChangedListener listener) {
