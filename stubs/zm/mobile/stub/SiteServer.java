@@ -48,9 +48,13 @@ public class SiteServer {
 		server.start();
 	}
 
-	/** Starts the stand-in on a free port of this machine and routes the app's HTTP to it. */
 	public static SiteServer start() throws Exception {
-		SiteServer s = new SiteServer(new File("stubs/site"));
+		return start(new File("stubs/site"));
+	}
+
+	/** Starts the stand-in on a free port of this machine, with the data in dir, and routes the app's HTTP to it. */
+	public static SiteServer start(File dir) throws Exception {
+		SiteServer s = new SiteServer(dir);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.port()));
 		return s;
@@ -121,13 +125,13 @@ public class SiteServer {
 		}
 	}
 
-	/** The messages whose id is above maxId, highest id first. */
+	/** The messages whose id is above maxId, highest id first; one without an id is sent too, last. */
 	private JSONArray messagesAbove(int maxId) throws Exception {
 		JSONArray all = new JSONArray(new String(Files.readAllBytes(new File(dir, "messages.json").toPath()),
 				StandardCharsets.UTF_8));
 		List<JSONObject> found = new ArrayList<>();
 		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getInt("id") > maxId) {
+			if (all.getJSONObject(i).optInt("id", Integer.MAX_VALUE) > maxId) {
 				found.add(all.getJSONObject(i));
 			}
 		}

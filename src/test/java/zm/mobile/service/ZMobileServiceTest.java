@@ -111,6 +111,17 @@ public class ZMobileServiceTest {
 	}
 
 	@Test
+	public void messageWithoutIdLeavesMaxIdUnchanged() throws Exception {
+		site.stop();
+		site = SiteServer.start(new File("src/test/resources/site-noid"));
+		AndroidApplication.getInstance().setDomain("http://" + site.domainName());
+		service.pullMessage();
+		assertEquals(2, storedMessages());
+		assertEquals("0", SPhelper.getString(service, "notification_max_id", "0"));
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void pullsWelcomeContentForAboutScreen() {
 		AboutActivity builtIn = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals(builtIn.getString(R.string.about_content),
