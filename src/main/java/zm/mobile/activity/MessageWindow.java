@@ -59,7 +59,7 @@ public class MessageWindow extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		String id = messageIds.get(viewPager.getCurrentItem());
+		String id = adapter.currentId;
 		Cursor cursor = queryMessage(this, id);
 		if (cursor.moveToFirst()) {
 			MessageCenter.openMessage(this, Integer.parseInt(id),
