@@ -60,7 +60,8 @@ public class DecorActivity extends BaseActivity implements
 			String lowerUrl = url.toLowerCase();
 			// http links outside the app's own domain open in the External activity
 			if (lowerUrl.startsWith("http://")
-					&& !lowerUrl.contains(AndroidApplication.getInstance().getDomain())) {
+					&& !TextUtils.equals(Uri.parse(lowerUrl).getAuthority(), Uri.parse(
+							AndroidApplication.getInstance().getDomain().toLowerCase()).getAuthority())) {
 				Intent intent = new Intent(context, External.class);
 				intent.setData(Uri.parse(url));
 				context.startActivity(intent);
@@ -157,13 +158,17 @@ public class DecorActivity extends BaseActivity implements
 			progressBar.setProgress(newProgress);
 		}
 		if (newProgress == 100) {
-			progressBar.setProgress(0);
-			progressLayout.setVisibility(View.GONE);
+			if (progressBar != null) {
+				progressBar.setProgress(0);
+			}
+			if (progressLayout != null) {
+				progressLayout.setVisibility(View.GONE);
+			}
 			if (clearHistoryPending) {
 				webView.clearHistory();
 				clearHistoryPending = false;
 			}
-		} else {
+		} else if (progressLayout != null) {
 			progressLayout.setVisibility(View.VISIBLE);
 		}
 	}

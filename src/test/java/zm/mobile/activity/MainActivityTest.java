@@ -171,6 +171,9 @@ public class MainActivityTest {
 		Intent dial = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertTrue(!DecorActivity.handleUrl(activity, domain() + "/page.html"));
+		assertTrue(DecorActivity.handleUrl(activity, "http://other.example/?r=" + domain()));
+		assertEquals(External.class.getName(),
+				shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 
 		Intent open = new Intent(activity, External.class).setData(Uri.parse("http://other.example/"));
 		External external = Robolectric.buildActivity(External.class, open).setup().get();
@@ -185,6 +188,12 @@ public class MainActivityTest {
 		assertEquals(View.GONE, external.loadingPanel.getVisibility());
 		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "failed", "http://other.example/");
 		assertEquals("file:///android_asset/error_external.html", shadowOf(view).getLastLoadedUrl());
+
+		// without a web view in its layout the activity builds one; a finished page does not crash it
+		DecorActivity plain = Robolectric.buildActivity(DecorActivity.class).setup().get();
+		plain.loadPage(domain());
+		plain.onProgressChanged(100);
+		assertEquals(domain(), shadowOf(plain.webView).getLastLoadedUrl());
 	}
 
 	@Test
