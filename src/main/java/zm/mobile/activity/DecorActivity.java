@@ -58,10 +58,11 @@ public class DecorActivity extends BaseActivity implements
 			}
 		} else {
 			String lowerUrl = url.toLowerCase();
-			// http links outside the app's own domain open in the External activity
-			if (lowerUrl.startsWith("http://")
-					&& !TextUtils.equals(Uri.parse(lowerUrl).getAuthority(), Uri.parse(
-							AndroidApplication.getInstance().getDomain().toLowerCase()).getAuthority())) {
+			String domain = AndroidApplication.getInstance().getDomain().toLowerCase();
+			// http links to another host than the app's domain open in the External activity;
+			// before the domain is known, links stay in the app
+			if (lowerUrl.startsWith("http://") && !domain.isEmpty()
+					&& !TextUtils.equals(Uri.parse(lowerUrl).getAuthority(), Uri.parse(domain).getAuthority())) {
 				Intent intent = new Intent(context, External.class);
 				intent.setData(Uri.parse(url));
 				context.startActivity(intent);
