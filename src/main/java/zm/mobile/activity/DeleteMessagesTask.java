@@ -13,11 +13,13 @@ class DeleteMessagesTask extends AsyncTask<Void, Void, Void> {
 	final MessageCenter messageCenter;
 	final int count;
 	final ProgressDialog progressDialog;
+	final long[] checkedListIds;
 
 	DeleteMessagesTask(MessageCenter messageCenter, int count, ProgressDialog progressDialog) {
 		this.messageCenter = messageCenter;
 		this.count = count;
 		this.progressDialog = progressDialog;
+		this.checkedListIds = messageCenter.listView.getCheckedItemIds();
 	}
 
 	@Override
@@ -29,7 +31,6 @@ class DeleteMessagesTask extends AsyncTask<Void, Void, Void> {
 	protected Void deleteSelected(Void... params) {
 
 		StringBuilder sb = new StringBuilder();
-		long[] checkedListIds = messageCenter.listView.getCheckedItemIds();
 		NotificationManager nm = (NotificationManager) messageCenter.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < count; i++) {
 			if (i > 0) {
@@ -42,13 +43,15 @@ class DeleteMessagesTask extends AsyncTask<Void, Void, Void> {
 
 		String ids = sb.toString();
 
-		messageCenter.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-
 		// the provider takes the comma-separated ids as the only selection argument
 		messageCenter.getContentResolver().delete(DataProvider.URI_MESSAGE, null, new String[] { ids });
-
-		progressDialog.dismiss();
 		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		messageCenter.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+		progressDialog.dismiss();
 	}
 
 }
