@@ -40,6 +40,7 @@ public class MainActivity extends DecorActivity {
 					cursor.close();
 					return url;
 				}
+				cursor.close();
 			}
 		} else if (intent.getData() != null) {
 			return intent.getData().toString();
