@@ -96,6 +96,7 @@ public class ZMobileService extends Service {
 	private AlarmManager mAlarmManager;
 	private PendingIntent mPullMessagePedingIntent;
 	private PendingIntent mPullWelcomePedingIntent;
+	private NotificationRecevier mNotificationRecevier;
 
 	// 定时器拉数据作用域
 	static final String ACTION_PULL_MESSAGE = ZMobileService.class.getName()
@@ -117,6 +118,7 @@ public class ZMobileService extends Service {
 		mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 		NotificationRecevier notificationRecevier = new NotificationRecevier(
 				this);
+		mNotificationRecevier = notificationRecevier;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_PULL_MESSAGE);
 		filter.addAction(ACTION_PULL_WELCOME);
@@ -148,6 +150,9 @@ public class ZMobileService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mNotificationRecevier != null) {
+			unregisterReceiver(mNotificationRecevier);
+		}
 		// Alarms are cancelled so pulls stop once the service is gone.
 		if (mAlarmManager != null) {
 			if (mPullMessagePedingIntent != null) {
