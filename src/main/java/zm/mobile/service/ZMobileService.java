@@ -116,13 +116,12 @@ public class ZMobileService extends Service {
 		mContentResolver = getContentResolver();
 		mAndroidApplication = (AndroidApplication) getApplication();
 		mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-		NotificationRecevier notificationRecevier = new NotificationRecevier(
+		mNotificationRecevier = new NotificationRecevier(
 				this);
-		mNotificationRecevier = notificationRecevier;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_PULL_MESSAGE);
 		filter.addAction(ACTION_PULL_WELCOME);
-		registerReceiver(notificationRecevier, filter);
+		registerReceiver(mNotificationRecevier, filter);
 
 		// 设置循环拉消息
 		mAlarmManager = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
