@@ -11,7 +11,7 @@ public class BaseTitleActivity extends BaseActivity {
 	
 	private LinearLayout titleContent;
 
-	private TextView titleView2;
+	private TextView titleView;
 	
 	private View leftButton;
 
@@ -29,7 +29,7 @@ public class BaseTitleActivity extends BaseActivity {
 		leftButton = findViewById(R.id.title_left_btn);
 		titleContent = (LinearLayout) findViewById(R.id.title_content);
 		rightButton = findViewById(R.id.title_right_btn);
-		titleView2 = (TextView) findViewById(R.id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		TitleButtonClickListener listener = new TitleButtonClickListener(
 				this);
 		leftButton.setOnClickListener(listener);
@@ -51,12 +51,12 @@ public class BaseTitleActivity extends BaseActivity {
 
 	@Override
 	public void setTitle(int resId) {
-		titleView2.setText(resId);
+		titleView.setText(resId);
 	}
 	
 	@Override
 	public void setTitle(CharSequence title) {
-		titleView2.setText(title);
+		titleView.setText(title);
 	}
 	
 	

@@ -19,9 +19,9 @@ public class MainActivity extends DecorActivity {
 
 	private DomainFetchTask loadTask;
 	
-	private VersionCheckTask updateTask2;
+	private VersionCheckTask silentUpdateTask;
 	
-	private Handler handler2 = new Handler();
+	private Handler handler = new Handler();
 	
 	private boolean resumed;
 	
@@ -49,7 +49,7 @@ public class MainActivity extends DecorActivity {
 	}
 	
 	final void postLoad() {
-		handler2.postDelayed(new MainLoadingPointRunnable(this), 500);
+		handler.postDelayed(new MainLoadingPointRunnable(this), 500);
 	}
 	
 	void setDomain(String domain) {
@@ -70,11 +70,11 @@ public class MainActivity extends DecorActivity {
 	
 	@Override
 	protected void onStartup() {
-		boolean b = SPhelper.getBoolean(this, "update_soft_notification", false);
-		if(b) {
-			updateTask2 = new VersionCheckTask(this);
-			updateTask2.setSilent(true);
-			updateTask2.execute(getApplicationInstance().getDomain()
+		boolean updateNotification = SPhelper.getBoolean(this, "update_soft_notification", false);
+		if(updateNotification) {
+			silentUpdateTask = new VersionCheckTask(this);
+			silentUpdateTask.setSilent(true);
+			silentUpdateTask.execute(getApplicationInstance().getDomain()
 					.concat("/clientFront.do?method=getLastVersions"));
 		}
 	}
@@ -107,9 +107,9 @@ public class MainActivity extends DecorActivity {
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if(updateTask2 != null) {
-			updateTask2.cancel(true);
-			updateTask2 = null;
+		if(silentUpdateTask != null) {
+			silentUpdateTask.cancel(true);
+			silentUpdateTask = null;
 		}
 	}
 
@@ -167,7 +167,7 @@ public class MainActivity extends DecorActivity {
 		if(loadingPanel.getVisibility() == View.VISIBLE) {
 			postLoad();
 		} else {
-			handler2.postDelayed(new MainShowPanelRunnable(this), 5500);
+			handler.postDelayed(new MainShowPanelRunnable(this), 5500);
 		}
 		 
 	}

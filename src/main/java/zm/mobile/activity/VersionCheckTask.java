@@ -73,8 +73,8 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 					activity.showNoUpdateDialog();
 				}
 			}
-		} catch (Exception e1) {
-			Logger.e("BaseActivity", e1);
+		} catch (Exception e) {
+			Logger.e("BaseActivity", e);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		// Upgrade drops existing data and rebuilds the table from scratch.
 		sqLiteDatabase.execSQL("drop table if exists message");
         onCreate(sqLiteDatabase);

@@ -83,7 +83,7 @@ public class DataProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String s2) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
 		
 		switch(sURIMatcher.match(uri))
@@ -97,23 +97,23 @@ public class DataProvider extends ContentProvider {
 				
 				 // LIMIT "0,100" means offset 0, at most 100 rows, whatever selection the caller
 				 // passes.
-				 cursor = builder.query(mDatabase, strings, s, strings2, null, null, s2, "0,100");//最多查询100条
+				 cursor = builder.query(mDatabase, projection, selection, selectionArgs, null, null, sortOrder, "0,100");//最多查询100条
 				 cursor.setNotificationUri(contentResolver, DataProvider.URI_MESSAGE);
 			}
 			break;
 		case MESSAGE_ID:
 			{
 				String id = String.valueOf(ContentUris.parseId(uri));
-				String[] strs = {id};
+				String[] idArgs = {id};
 				// Reading a single message marks it read as a side effect and notifies observers
 				// of the list URI.
-				cursor = mDatabase.query(DataProvider.TABLE_MESSAGE, null, " _id = ?", strs, null, null, null);
+				cursor = mDatabase.query(DataProvider.TABLE_MESSAGE, null, " _id = ?", idArgs, null, null, null);
 				if(cursor != null && cursor.moveToFirst())
 				{
 					int isRead = cursor.getInt(cursor.getColumnIndex("read"));
 					if(isRead == 0)
 					{
-						mDatabase.execSQL("update message set read = 1 where _id = ? ", strs);
+						mDatabase.execSQL("update message set read = 1 where _id = ? ", idArgs);
 						contentResolver.notifyChange(DataProvider.URI_MESSAGE, null);
 					}
 					
@@ -157,14 +157,14 @@ public class DataProvider extends ContentProvider {
 		return null;
 	}
 	@Override
-	public int delete(Uri uri, String id, String[] strings) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
 		
 		switch(sURIMatcher.match(uri))
 		{
 		case MESSAGE:
-			// strings[0] 为逗号分隔的消息id列表
-			String[] ids = String.valueOf(strings[0]).split(",");
+			// selectionArgs[0] 为逗号分隔的消息id列表
+			String[] ids = String.valueOf(selectionArgs[0]).split(",");
 			StringBuilder placeholders = new StringBuilder();
 			for (int k = 0; k < ids.length; k++) {
 				ids[k] = ids[k].trim();
@@ -189,8 +189,8 @@ public class DataProvider extends ContentProvider {
 	}
 	
 	@Override
-	public int update(Uri uri, ContentValues contentValues, String s,
-			String[] strings) {
+	public int update(Uri uri, ContentValues contentValues, String selection,
+			String[] selectionArgs) {
 		int count = 0;
 		return count;
 	}
