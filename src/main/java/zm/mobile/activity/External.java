@@ -22,7 +22,7 @@ public class External extends BaseTitleActivity implements WebKitContext {
 
 	private JSWebView webView;
 
-	View splashView;
+	View progressLayout;
 
 	ProgressBar progressBar;
 
@@ -33,7 +33,7 @@ public class External extends BaseTitleActivity implements WebKitContext {
 	private void initViews() {
 		webView = (JSWebView) findViewById(R.id.webview);
 		progressBar = (ProgressBar) findViewById(R.id.main_progressbar);
-		splashView = findViewById(R.id.progressbar_ll);
+		progressLayout = findViewById(R.id.progressbar_ll);
 		loadingPanel = findViewById(R.id.loading_panel);;
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

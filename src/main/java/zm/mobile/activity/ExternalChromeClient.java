@@ -29,9 +29,9 @@ class ExternalChromeClient extends WebChromeClient {
 		}
 		if (newProgress == 100) {
 			activity.progressBar.setProgress(0);
-			activity.splashView.setVisibility(View.GONE);
+			activity.progressLayout.setVisibility(View.GONE);
 		} else {
-			activity.splashView.setVisibility(View.VISIBLE);
+			activity.progressLayout.setVisibility(View.VISIBLE);
 		}
 	}
 }

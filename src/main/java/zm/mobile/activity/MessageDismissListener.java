@@ -6,8 +6,8 @@ import android.os.Build;
 class MessageDismissListener implements DialogInterface.OnDismissListener {
 	final MessageCenter messageCenter;
 
-	MessageDismissListener(MessageCenter activity) {
-		this.messageCenter = activity;
+	MessageDismissListener(MessageCenter messageCenter) {
+		this.messageCenter = messageCenter;
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class ZMobileService extends Service {
 				JSONArray jsonElements = new JSONArray(message);
 				int length = jsonElements.length();
 				// 发送给消息窗口的ID值
-				ArrayList<String> message_window_ids = new ArrayList<String>();
+				ArrayList<String> messageWindowIds = new ArrayList<String>();
 				for (int i = 0; i < length; i++) {
 					JSONObject jsonObject = jsonElements.getJSONObject(i);
 					// 消息通知对象
@@ -288,11 +288,11 @@ public class ZMobileService extends Service {
 					}
 
 					// 设置窗口提醒
-					message_window_ids.add(Integer.toString(id));
+					messageWindowIds.add(Integer.toString(id));
 
 				}
 
-				if (message_window_ids.size() > 0
+				if (messageWindowIds.size() > 0
 						&& (mode == NOTIFICATION_MODE_NOTIFICATION_WINDOW || mode == NOTIFICATION_MODE_WINDOW)) {
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					// 获取当前运行的task
@@ -310,7 +310,7 @@ public class ZMobileService extends Service {
 						// 在不是本身的应用显示
 						Intent intent = new Intent(this, MessageWindow.class);
 						intent.putExtra("ids",
-								message_window_ids);
+								messageWindowIds);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} else if (packageName.equals(getApplicationInfo().packageName)
@@ -320,7 +320,7 @@ public class ZMobileService extends Service {
 								|| cn.getClassName().equals(MessageWindow.class.getName())) {
 							Intent intent = new Intent(this, MessageWindow.class);
 							intent.putExtra("ids",
-									message_window_ids);
+									messageWindowIds);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
@@ -411,15 +411,15 @@ public class ZMobileService extends Service {
 				setShareFile(isbig, "");
 				return false;
 			}
-			String myfile = AndroidApplication.getCacheDirPath();
+			String cacheDir = AndroidApplication.getCacheDirPath();
 			// The cache file name is the md5 of the full URL, so the same image URL always maps to
 			// the same file.
-			File myFile = new File(myfile, Utils.md5(path));
-			String cachepath = myFile.getAbsolutePath();
+			File cacheFile = new File(cacheDir, Utils.md5(path));
+			String cachepath = cacheFile.getAbsolutePath();
 			String lastpath = "";
 			// If the file already exists and is the one recorded for this size, the download is
 			// skipped.
-			if (myFile.exists()) {
+			if (cacheFile.exists()) {
 				if (isbig) {
 					lastpath = SPhelper.getString(this,
 							"bigimagepath", "");
@@ -439,7 +439,7 @@ public class ZMobileService extends Service {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				is = url.openStream();
-				fos = new FileOutputStream(myFile);
+				fos = new FileOutputStream(cacheFile);
 				StreamUtil.bufferedInToOutStream(is, fos);
 				// The previously recorded file is deleted only after the new one is written, so a
 				// failed download keeps the old image.

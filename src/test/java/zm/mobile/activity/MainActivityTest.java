@@ -181,10 +181,10 @@ public class MainActivityTest {
 		assertEquals("http://other.example/", shadowOf(view).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, external.loadingPanel.getVisibility());
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
-		assertEquals(View.VISIBLE, external.splashView.getVisibility());
+		assertEquals(View.VISIBLE, external.progressLayout.getVisibility());
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertEquals(View.GONE, external.splashView.getVisibility());
+		assertEquals(View.GONE, external.progressLayout.getVisibility());
 		assertEquals(View.GONE, external.loadingPanel.getVisibility());
 		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "failed", "http://other.example/");
 		assertEquals("file:///android_asset/error_external.html", shadowOf(view).getLastLoadedUrl());
