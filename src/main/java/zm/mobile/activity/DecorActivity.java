@@ -152,7 +152,7 @@ public class DecorActivity extends BaseActivity implements
 				&& splashView.getVisibility() == View.VISIBLE) {
 			Animation anim = new AlphaAnimation(1.0f, 0.0f);
 			anim.setDuration(500);
-			anim.setAnimationListener((new DecorAnimationListener(this)));
+			anim.setAnimationListener(new DecorAnimationListener(this));
 			splashView.startAnimation(anim);
 		}
 		if (progressBar != null) {

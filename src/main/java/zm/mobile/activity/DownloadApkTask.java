@@ -66,7 +66,6 @@ public class DownloadApkTask extends AsyncTask<String, Integer, File> {
 
 			File apkFile = null;
 			int responseCode = conn.getResponseCode();
-			File f = null;
 			if (HttpURLConnection.HTTP_OK == responseCode) {
 				// the cached file is named after the md5 of the download url
 				apkFile = new File(cachePath, Utils.md5(params[0]));
@@ -81,9 +80,8 @@ public class DownloadApkTask extends AsyncTask<String, Integer, File> {
 					progressDialog.incrementProgressBy(len);
 				}
 				os.flush();
-				f = apkFile;
 			}
-			return f;
+			return apkFile;
 		} catch (Exception e) {
 			Logger.e("BaseActivity", e);
 		} finally {

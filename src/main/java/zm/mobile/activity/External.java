@@ -34,7 +34,7 @@ public class External extends BaseTitleActivity implements WebKitContext {
 		webView = (JSWebView) findViewById(R.id.webview);
 		progressBar = (ProgressBar) findViewById(R.id.main_progressbar);
 		progressLayout = findViewById(R.id.progressbar_ll);
-		loadingPanel = findViewById(R.id.loading_panel);;
+		loadingPanel = findViewById(R.id.loading_panel);
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 

@@ -22,9 +22,7 @@ class InstallStatisticsTask extends AsyncTask<Void, Void, Void> {
 	protected Void reportInstall(Void... params) {
 		String domain = activity.getApplicationInstance().getDomain();
 		String url = domain.concat("/notice.do?method=updateClientInstalledCount");
-		String result = null;
-
-		result = NetUtil.post(null, url);
+		String result = NetUtil.post(null, url);
 		Logger.d("MainActivity", " intalled  reslult = " + result);
 
 		if (!TextUtils.isEmpty(result)) {

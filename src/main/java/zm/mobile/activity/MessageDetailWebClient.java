@@ -14,9 +14,8 @@ class MessageDetailWebClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-		String destUrl = url;
 		// urls not handled by the activity itself are opened in MainActivity
-		if (!DecorActivity.handleUrl(activity, destUrl)) {
+		if (!DecorActivity.handleUrl(activity, url)) {
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			Uri uri = Uri.parse(url);

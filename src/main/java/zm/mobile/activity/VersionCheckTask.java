@@ -46,11 +46,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 
 	protected String fetchVersion(String... params) {
 		String url = params[0];
-		String result = null;
-
-		result = NetUtil.post(null, url);
-
-		return result;
+		return NetUtil.post(null, url);
 	}
 
 	protected void onVersionResult(String result) {

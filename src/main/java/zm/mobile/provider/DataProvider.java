@@ -191,8 +191,7 @@ public class DataProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues contentValues, String selection,
 			String[] selectionArgs) {
-		int count = 0;
-		return count;
+		return 0;
 	}
 
 }

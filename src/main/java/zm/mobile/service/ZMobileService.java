@@ -313,8 +313,7 @@ public class ZMobileService extends Service {
 								messageWindowIds);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
-					} else if (packageName.equals(getApplicationInfo().packageName)
-							&& packageName.equals(getApplicationInfo().packageName)) {
+					} else if (packageName.equals(getApplicationInfo().packageName)) {
 						// 在自己应用中只有顶部Activity是主面或者消息面显示
 						if (cn.getClassName().equals(MainActivity.class.getName())
 								|| cn.getClassName().equals(MessageWindow.class.getName())) {
