@@ -18,7 +18,7 @@ class MessageCursorLoader extends CursorLoader {
 	@Override
 	public void onContentChanged() {
 		// before API 11, skip reloads while the list is in multiple choice mode
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (fragment.listView.getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE) {
 				super.onContentChanged();
 			}

@@ -12,7 +12,7 @@ class MessageDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			messageCenter.listView.clearChoices();
 		}
 		messageCenter.updateSelection(0);

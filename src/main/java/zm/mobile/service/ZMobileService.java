@@ -138,11 +138,10 @@ public class ZMobileService extends Service {
 		// 设置循环支持域名初始化
 		mPullWelcomePedingIntent = PendingIntent.getBroadcast(this, 0,
 				new Intent(ACTION_PULL_WELCOME), 0);
-		// Welcome data is refreshed every 1800000 ms, which is 30 minutes, starting after the same
-		// 15 s delay.
+		// Welcome data is refreshed every half hour, starting after the same 15 s delay.
 		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				System.currentTimeMillis() + 15000,
-				1800000L,
+				AlarmManager.INTERVAL_HALF_HOUR,
 				mPullWelcomePedingIntent);
 	}
 
