@@ -23,7 +23,7 @@ public class MainActivity extends DecorActivity {
 	
 	private Handler handler = new Handler();
 	
-	private boolean resumed;
+	private boolean firstResume;
 	
 	View loadingPanel;
 
@@ -85,7 +85,7 @@ public class MainActivity extends DecorActivity {
 		long begin = System.currentTimeMillis();
 		setContentView(R.layout.activity_main);
 		loadingPanel = findViewById(R.id.loading_panel);
-		resumed =  true;
+		firstResume =  true;
 		Logger.d("DecorActivity", " init time = " + (System.currentTimeMillis() - begin));
 		Intent intent = getIntent();
 		if(intent.getIntExtra("id", -1) != -1 || intent.getData() != null 
@@ -148,13 +148,13 @@ public class MainActivity extends DecorActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		resumed = false;
+		firstResume = false;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(resumed) {
+		if(firstResume) {
 			String url = getUrlFromIntent(getIntent());
 			if (TextUtils.isEmpty(url)) {
 				loadTask = new DomainFetchTask(this);
